@@ -81,9 +81,7 @@ public class ShowNextNotificationBroadcastReceiver extends BroadcastReceiver {
 								}
 							}
 						}
-						// If getT() was null, str is still null here and this throws; the catch
-						// below logs it and nothing is shown.
-						strFinalType = str[0];
+						strFinalType = str != null ? str[0] : null;
 						if(_C2dmDataModel == null && !bUseIntercom){
 						}else{
 							C2DMReceiver.getInstance().showNotification(_context, _C2dmDataModel, strFinalType, TabID, strTappToShow, false, null, false);

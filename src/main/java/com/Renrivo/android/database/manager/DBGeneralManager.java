@@ -38,8 +38,8 @@ public class DBGeneralManager extends DBBaseManager{
 	}
 
 	/**
-	 * Drops the named table, then recreates the content tables so later queries find empty tables
-	 * rather than missing ones. Tables not listed below stay dropped.
+	 * Drops the named table, then recreates every table so later queries find empty tables
+	 * rather than missing ones.
 	 */
 	public void deleteTable(String _strName) {
 		try {
@@ -59,6 +59,9 @@ public class DBGeneralManager extends DBBaseManager{
 			DBImageManager.getInstance().onCreateTable(database);
 			DBInterComManager.getInstance().onCreateTable(database);
 			DBTabsManager.getInstance().onCreateTable(database);
+			DBBeaconHistoryManager.getInstance().onCreateTable(database);
+			DBBeaconManager.getInstance().onCreateTable(database);
+			DBTapp2UacGroupsManager.getInstance().onCreateTable(database);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e("Cannot drop Table");

@@ -1,0 +1,45 @@
+package com.Renrivo.android.database.manager;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.Renrivo.android.database.SQLDatabaseNew;
+import com.Renrivo.android.helpers.Logger;
+
+/**
+ * Base of the table managers: the shared writable database and each table's create and upgrade
+ * steps, which SQLDatabaseNew calls.
+ */
+public abstract class DBBaseManager {
+
+	protected SQLiteDatabase database;
+
+	/** Opens the writable database of SQLDatabaseNew. */
+	public void open() {
+		Logger.enter();
+		database = SQLDatabaseNew.getInstance().getWritableDatabase();
+	}
+
+	/** Closes the database of SQLDatabaseNew, which all managers share. */
+	public void close() {
+		Logger.enter();
+		SQLDatabaseNew.getInstance().close();
+		database = null;
+	}
+
+	/** Creates the manager's table when it is missing. */
+	public abstract void onCreateTable(SQLiteDatabase _database);
+
+	/** Upgrades the manager's table of a database of version _oldVersion. */
+	public abstract void onUpgrade(SQLiteDatabase _database, int _oldVersion);
+
+	/** Creates the table _strTable (id and data column) when it is missing. */
+	protected void createTable(SQLiteDatabase _database, String _strTable) {
+		_database.execSQL("CREATE TABLE IF NOT EXISTS " + _strTable + " (_id INTEGER PRIMARY KEY, data TEXT)");
+	}
+
+	/** Drops the table _strTable and creates it empty. */
+	protected void renewTable(SQLiteDatabase _database, String _strTable) {
+		_database.execSQL("DROP TABLE IF EXISTS " + _strTable);
+		createTable(_database, _strTable);
+	}
+}
