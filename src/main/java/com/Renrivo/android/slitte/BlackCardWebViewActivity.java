@@ -66,10 +66,6 @@ public class BlackCardWebViewActivity
 	    m_html5WebView.setWebViewClient(new SlitteWebViewClient(m_html5WebView, m_pbURLTabLoading, this, (ImageView)m_html5WebView.getBrowserFrameLayout().findViewById(R.id.ivUrlTabBackground),pbWaitCursor));
 	        
 	    m_html5WebView.loadUrl(url);
-	    
-		// This registers with the bus once here and again in onResume; the duplicate-registration
-		// behaviour is up to the EventBus.
-		EventBus.getInstance().register(this);
 	}
 
 	

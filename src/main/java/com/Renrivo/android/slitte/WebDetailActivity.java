@@ -257,8 +257,7 @@ public class WebDetailActivity extends BaseActivity implements PullToRefreshBase
 			m_html5WebView.getRefreshableView().setTag(m_news.getUrl());
 			if (StaticMethods.hasNetworkConnection(SlitteApp.getAppContext()))
 			{
-				// The first load applies addURLParams and then replaceURLParams. A refresh applies
-				// only addURLParams.
+				// The first load applies addURLParams and then replaceURLParams, as a refresh does.
 				m_html5WebView.loadUrl(SlitteURLHelper.replaceURLParams(SlitteURLHelper.addURLParams(m_news.getUrl())), false);
 			}
 
@@ -365,8 +364,8 @@ public class WebDetailActivity extends BaseActivity implements PullToRefreshBase
 		}
 		if (StaticMethods.hasNetworkConnection(SlitteApp.getAppContext()))
 		{
-			// The reload uses the stored URL with only addURLParams applied.
-			m_html5WebView.loadUrl(SlitteURLHelper.addURLParams((String) m_html5WebView.getRefreshableView().getTag()), false);
+			// The reload applies addURLParams and then replaceURLParams, as the first load does.
+			m_html5WebView.loadUrl(SlitteURLHelper.replaceURLParams(SlitteURLHelper.addURLParams((String) m_html5WebView.getRefreshableView().getTag())), false);
 		}
 		// This runs whether or not a network connection was found.
 		m_SlitteWebViewClient.setToClearHistory();
