@@ -938,9 +938,8 @@ public class NewAccountFragment extends BaseFragment {
 
                 String amount = (String) _view.getTag();
                 // The tag amount is turned into cents for the setup screen; for example "25"
-                // becomes 2500. The float cast truncates, so an amount like "0.29" can come out
-                // one cent low.
-                float tmpAmount = Float.valueOf(amount) * 100;
+                // becomes 2500.
+                int tmpAmount = Math.round(Float.valueOf(amount) * 100);
                 m_acCashCode.putExtra(AccountSetupDebitActivity.INTENT_PERSONID,
                         m_accountData.getPersonId());
                 m_acCashCode.putExtra(AccountSetupDebitActivity.INTENT_SETUP_DEBIT, Integer
