@@ -32,6 +32,7 @@ import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.widgets.AnimatedExpandableListView;
 import com.Renrivo.stubs.AccountServer;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -53,6 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -185,13 +187,14 @@ public class AccountScreenTest {
         waitFor(() -> text(R.id.tvText).startsWith("Ihr Guthaben: " + _amount));
     }
 
+    /** The QR code's text, read as a pure barcode: detection alone misses some of these codes. */
     private static String decode(View _image) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) _image).getDrawable()).getBitmap();
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(w, h, pixels)))).getText();
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
+                Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     /** Types card id and password into the assign dialog and sends them. */
