@@ -13,16 +13,14 @@ public class DBArticleManager extends DBBaseManager {
 
 	private static DBArticleManager INSTANCE = null;
 
+	private DBArticleManager() {
+		super(TABLE_NAME);
+	}
+
 	public static DBArticleManager getInstance() {
 		if (null == INSTANCE)
 			INSTANCE = new DBArticleManager();
 		return INSTANCE;
-	}
-
-	@Override
-	public void onCreateTable(SQLiteDatabase _database) {
-		Logger.enter();
-		createTable(_database, TABLE_NAME);
 	}
 
 	/** Called on every upgrade: the table changed in version 43, so older ones are renewed. */

@@ -13,6 +13,17 @@ public abstract class DBBaseManager {
 
 	protected SQLiteDatabase database;
 
+	/** The manager's table; null for a manager that owns none. */
+	private final String m_strTable;
+
+	protected DBBaseManager() {
+		this(null);
+	}
+
+	protected DBBaseManager(String _strTable) {
+		m_strTable = _strTable;
+	}
+
 	/** Opens the writable database of SQLDatabaseNew. */
 	public void open() {
 		Logger.enter();
@@ -27,10 +38,14 @@ public abstract class DBBaseManager {
 	}
 
 	/** Creates the manager's table when it is missing. */
-	public abstract void onCreateTable(SQLiteDatabase _database);
+	public void onCreateTable(SQLiteDatabase _database) {
+		Logger.enter();
+		createTable(_database, m_strTable);
+	}
 
-	/** Upgrades the manager's table of a database of version _oldVersion. */
-	public abstract void onUpgrade(SQLiteDatabase _database, int _oldVersion);
+	/** Upgrades the manager's table of a database of version _oldVersion; nothing to do unless a manager says so. */
+	public void onUpgrade(SQLiteDatabase _database, int _oldVersion) {
+	}
 
 	/** Creates the table _strTable (id and data column) when it is missing. */
 	protected void createTable(SQLiteDatabase _database, String _strTable) {

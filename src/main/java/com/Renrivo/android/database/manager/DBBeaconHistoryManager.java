@@ -1,9 +1,5 @@
 package com.Renrivo.android.database.manager;
 
-import android.database.sqlite.SQLiteDatabase;
-
-import com.Renrivo.android.helpers.Logger;
-
 /**
  * Owns the table "beacon_history".
  */
@@ -13,20 +9,13 @@ public class DBBeaconHistoryManager extends DBBaseManager {
 
 	private static DBBeaconHistoryManager INSTANCE = null;
 
+	private DBBeaconHistoryManager() {
+		super(TABLE_NAME);
+	}
+
 	public static DBBeaconHistoryManager getInstance() {
 		if (null == INSTANCE)
 			INSTANCE = new DBBeaconHistoryManager();
 		return INSTANCE;
-	}
-
-	@Override
-	public void onCreateTable(SQLiteDatabase _database) {
-		Logger.enter();
-		createTable(_database, TABLE_NAME);
-	}
-
-	/** SQLDatabaseNew creates the table for versions before 41 through onCreateTable. */
-	@Override
-	public void onUpgrade(SQLiteDatabase _database, int _oldVersion) {
 	}
 }

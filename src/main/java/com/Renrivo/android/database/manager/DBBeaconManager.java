@@ -1,9 +1,5 @@
 package com.Renrivo.android.database.manager;
 
-import android.database.sqlite.SQLiteDatabase;
-
-import com.Renrivo.android.helpers.Logger;
-
 /**
  * Owns the table "beacons".
  */
@@ -13,20 +9,13 @@ public class DBBeaconManager extends DBBaseManager {
 
 	private static DBBeaconManager INSTANCE = null;
 
+	private DBBeaconManager() {
+		super(TABLE_NAME);
+	}
+
 	public static DBBeaconManager getInstance() {
 		if (null == INSTANCE)
 			INSTANCE = new DBBeaconManager();
 		return INSTANCE;
-	}
-
-	@Override
-	public void onCreateTable(SQLiteDatabase _database) {
-		Logger.enter();
-		createTable(_database, TABLE_NAME);
-	}
-
-	/** SQLDatabaseNew creates the table for versions before 41 through onCreateTable. */
-	@Override
-	public void onUpgrade(SQLiteDatabase _database, int _oldVersion) {
 	}
 }

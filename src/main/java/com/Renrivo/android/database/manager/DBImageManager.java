@@ -1,9 +1,5 @@
 package com.Renrivo.android.database.manager;
 
-import android.database.sqlite.SQLiteDatabase;
-
-import com.Renrivo.android.helpers.Logger;
-
 /**
  * Owns the table "images".
  */
@@ -13,20 +9,13 @@ public class DBImageManager extends DBBaseManager {
 
 	private static DBImageManager INSTANCE = null;
 
+	private DBImageManager() {
+		super(TABLE_NAME);
+	}
+
 	public static DBImageManager getInstance() {
 		if (null == INSTANCE)
 			INSTANCE = new DBImageManager();
 		return INSTANCE;
-	}
-
-	@Override
-	public void onCreateTable(SQLiteDatabase _database) {
-		Logger.enter();
-		createTable(_database, TABLE_NAME);
-	}
-
-	/** SQLDatabaseNew upgrades nothing here. */
-	@Override
-	public void onUpgrade(SQLiteDatabase _database, int _oldVersion) {
 	}
 }

@@ -1,9 +1,5 @@
 package com.Renrivo.android.database.manager;
 
-import android.database.sqlite.SQLiteDatabase;
-
-import com.Renrivo.android.helpers.Logger;
-
 /**
  * Owns the table "news".
  */
@@ -13,20 +9,13 @@ public class DBNewsManager extends DBBaseManager {
 
 	private static DBNewsManager INSTANCE = null;
 
+	private DBNewsManager() {
+		super(TABLE_NAME);
+	}
+
 	public static DBNewsManager getInstance() {
 		if (null == INSTANCE)
 			INSTANCE = new DBNewsManager();
 		return INSTANCE;
-	}
-
-	@Override
-	public void onCreateTable(SQLiteDatabase _database) {
-		Logger.enter();
-		createTable(_database, TABLE_NAME);
-	}
-
-	/** SQLDatabaseNew upgrades nothing here. */
-	@Override
-	public void onUpgrade(SQLiteDatabase _database, int _oldVersion) {
 	}
 }

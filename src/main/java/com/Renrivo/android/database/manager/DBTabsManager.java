@@ -13,16 +13,14 @@ public class DBTabsManager extends DBBaseManager {
 
 	private static DBTabsManager INSTANCE = null;
 
+	private DBTabsManager() {
+		super(TABLE_NAME);
+	}
+
 	public static DBTabsManager getInstance() {
 		if (null == INSTANCE)
 			INSTANCE = new DBTabsManager();
 		return INSTANCE;
-	}
-
-	@Override
-	public void onCreateTable(SQLiteDatabase _database) {
-		Logger.enter();
-		createTable(_database, TABLE_NAME);
 	}
 
 	/** Renews the table (SQLDatabaseNew calls it for versions before 42). */

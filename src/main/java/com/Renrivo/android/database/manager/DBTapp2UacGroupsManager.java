@@ -13,16 +13,14 @@ public class DBTapp2UacGroupsManager extends DBBaseManager {
 
 	private static DBTapp2UacGroupsManager INSTANCE = null;
 
+	private DBTapp2UacGroupsManager() {
+		super(TABLE_NAME);
+	}
+
 	public static DBTapp2UacGroupsManager getInstance() {
 		if (null == INSTANCE)
 			INSTANCE = new DBTapp2UacGroupsManager();
 		return INSTANCE;
-	}
-
-	@Override
-	public void onCreateTable(SQLiteDatabase _database) {
-		Logger.enter();
-		createTable(_database, TABLE_NAME);
 	}
 
 	/** Renews the table (SQLDatabaseNew calls it for versions before 42). */
