@@ -11,21 +11,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 /**
- * Starts the account server stand-in on a free port with a fresh copy of the seed data, points the
- * app at it and signs in the seeded user. Stop it after the test.
+ * Starts the account server stand-in on a free port with the seed data (it keeps changes in
+ * memory), points the app at it and signs in the seeded user. Stop it after the test.
  */
 public class TestServer {
 
 	public static AccountServer start() {
 		try {
 			Path seed = Paths.get("stubs/server/account-data.json");
-			Path data = Files.createTempFile("account-data", ".json");
-			data.toFile().deleteOnExit();
-			Files.copy(seed, data, StandardCopyOption.REPLACE_EXISTING);
-			AccountServer server = new AccountServer(0, data);
+			AccountServer server = new AccountServer(0, seed);
 			server.start();
 			JSONObject user = new JSONObject(new String(Files.readAllBytes(seed), "UTF-8"))
 					.getJSONArray("accounts").getJSONObject(0);
