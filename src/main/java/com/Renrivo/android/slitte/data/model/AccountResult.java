@@ -1,28 +1,20 @@
 package com.Renrivo.android.slitte.data.model;
 
-import com.Renrivo.android.slitte.network.data.ResponseStatusType;
+import com.Renrivo.android.slitte.network.data.ResponseStatus;
 
 import org.json.JSONObject;
 
 /**
- * The account server's answer to an account action: status 0 is success, any other an error;
- * the text is German and meant for the user.
+ * The account server's answer to an account action: its status, read as ResponseStatus reads it.
  */
-public class AccountResult {
-
-	private final int m_statusCode;
-	private final String m_statusText;
+public class AccountResult extends ResponseStatus {
 
 	public AccountResult(JSONObject _json) {
-		m_statusCode = _json.optInt("status", ResponseStatusType.ERROR.ordinal());
-		m_statusText = _json.optString("text");
+		super(_json);
 	}
 
-	public int getStatusCode() {
-		return m_statusCode;
-	}
-
+	/** The status message: German and meant for the user. */
 	public String getStatusText() {
-		return m_statusText;
+		return getStatusMessage();
 	}
 }
