@@ -15,7 +15,7 @@ public class AccountCashCodeChargeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.account_group_bar);
         TextView text = new TextView(this);
-        text.setText(R.string.account_group_bar);
+        text.setText(getString(R.string.account_group_bar) + "\n" + getIntent().getStringExtra(INTENT_PERSONID));
         setContentView(text);
     }
 }

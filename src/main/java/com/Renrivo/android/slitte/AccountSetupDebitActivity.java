@@ -3,6 +3,8 @@ package com.Renrivo.android.slitte;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.Renrivo.android.helpers.StaticMethods;
+
 /**
  * Setting up the debit of the person in INTENT_PERSONID (INTENT_SETUP_DEBIT: the amount to charge
  * in cents), or with INTENT_UNLOAD_ACCOUNT 1 paying out the balance.
@@ -20,7 +22,9 @@ public class AccountSetupDebitActivity extends BaseActivity {
                 : R.string.account_setup_debit;
         setTitle(title);
         TextView text = new TextView(this);
-        text.setText(title);
+        int cents = getIntent().getIntExtra(INTENT_SETUP_DEBIT, 0);
+        text.setText(getString(title) + "\n" + getIntent().getStringExtra(INTENT_PERSONID)
+                + (cents > 0 ? "\n" + StaticMethods.createPriceString(cents / 100f, true) : ""));
         setContentView(text);
     }
 }

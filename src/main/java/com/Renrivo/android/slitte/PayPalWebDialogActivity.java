@@ -3,6 +3,8 @@ package com.Renrivo.android.slitte;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.Renrivo.android.helpers.StaticMethods;
+
 /**
  * Charging by PayPal: the amount in INTENT_EXTRA_AMOUNT for the person in INTENT_EXTRA_PERSON_ID.
  */
@@ -13,7 +15,8 @@ public class PayPalWebDialogActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.account_group_paypal);
         TextView text = new TextView(this);
-        text.setText(R.string.account_group_paypal);
+        text.setText(getString(R.string.account_group_paypal) + "\n" + getIntent().getStringExtra("INTENT_EXTRA_PERSON_ID")
+                + "\n" + StaticMethods.createPriceString(Float.valueOf(getIntent().getStringExtra("INTENT_EXTRA_AMOUNT")), true));
         setContentView(text);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -60,7 +62,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The account screen from the app's start (SlitteActivity) against the account server stand-in:
- * jobs 1 to 13 of NOTES.md and the rules they rest on. The screen is tall, so the whole list is laid out.
+ * the account and its QR code, the card screen, the function groups, charging by debit, credit card,
+ * PayPal, coupon and cash code, pay by app, unload, transfer, the card and the movements, with the
+ * rules they rest on. The screen is tall, so the whole list is laid out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -162,6 +166,12 @@ public class AccountScreenTest {
         return intent;
     }
 
+    /** Opens the screen started last, which must be _screen; gives the text it shows. */
+    private String shown(Class<? extends Activity> _screen) {
+        Activity screen = Robolectric.buildActivity(_screen, started(_screen)).setup().get();
+        return ((TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+    }
+
     private static String dialogText() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
@@ -207,7 +217,7 @@ public class AccountScreenTest {
     }
 
     @Test
-    public void job1StartShowsAccountAndQrCodeRedrawnEveryFiveMinutes() throws Exception {
+    public void startShowsAccountAndQrCodeRedrawnEveryFiveMinutes() throws Exception {
         start();
         assertEquals("Mein Konto", text(R.id.tvHeadline));
         assertEquals("Ihr Guthaben: 12,50 €. Zeigen Sie an der Kasse Ihren QR-Code vor, um mit der App zu bezahlen.",
@@ -228,7 +238,7 @@ public class AccountScreenTest {
     }
 
     @Test
-    public void job1WithoutAccountShowsNoData() {
+    public void startWithoutAccountShowsNoData() {
         Preferences.removePreference(RuntimeEnvironment.getApplication(), "facebook_access_token");
         start();
         assertEquals(View.VISIBLE, view(R.id.tvAccountNoData).getVisibility());
@@ -236,7 +246,7 @@ public class AccountScreenTest {
     }
 
     @Test
-    public void job2QrWidgetOpensCardScreenWithSameCodeAndName() throws Exception {
+    public void qrWidgetOpensCardScreenWithSameCodeAndName() throws Exception {
         start();
         ImageView qr = (ImageView) view(R.id.ivQRCodeWidget);
         waitFor(() -> qr.getDrawable() != null);
@@ -248,7 +258,7 @@ public class AccountScreenTest {
     }
 
     @Test
-    public void job3GroupsOpenOneAtATimeAndHeadersNever() {
+    public void groupsOpenOneAtATimeAndHeadersNever() {
         start();
         assertEquals(Arrays.asList(R.string.charging, R.string.account_group_bank, R.string.account_group_credit_card,
                 R.string.account_group_paypal, R.string.account_group_coupon, R.string.account_group_bar,
@@ -283,7 +293,7 @@ public class AccountScreenTest {
     }
 
     @Test
-    public void job4DebitChargesWhenSetUpElseOpensSetup() throws Exception {
+    public void debitChargesWhenSetUpElseOpensSetup() throws Exception {
         start();
         TextView summary = (TextView) click(R.string.account_group_bank, R.id.tvAccountDebitSummary);
         assertEquals("Lastschrift von Ihrem Konto bei Sparkasse Musterstadt.", summary.getText().toString());
@@ -291,7 +301,7 @@ public class AccountScreenTest {
         UnderlineSpan underline = spanned.getSpans(0, spanned.length(), UnderlineSpan.class)[0];
         assertEquals("Sparkasse Musterstadt", spanned.subSequence(spanned.getSpanStart(underline),
                 spanned.getSpanEnd(underline)).toString());
-        started(AccountSetupDebitActivity.class);
+        assertEquals("Lastschrift einrichten\n" + USER, shown(AccountSetupDebitActivity.class));
 
         click(R.string.account_group_bank, R.id.btnAccountDebit10Euros);
         confirm("Möchten Sie 10,- € per Lastschrift von Ihrem Konto bei Sparkasse Musterstadt aufladen?");
@@ -300,9 +310,7 @@ public class AccountScreenTest {
 
         show(",setupDebit:false,verfuegbar:12.5", "");
         click(R.string.account_group_bank, R.id.btnAccountDebit25Euros);
-        Intent setup = started(AccountSetupDebitActivity.class);
-        assertEquals(USER, setup.getStringExtra(AccountSetupDebitActivity.INTENT_PERSONID));
-        assertEquals(2500, setup.getIntExtra(AccountSetupDebitActivity.INTENT_SETUP_DEBIT, 0));
+        assertEquals("Lastschrift einrichten\n" + USER + "\n25,00 €", shown(AccountSetupDebitActivity.class));
     }
 
     @Test
@@ -311,8 +319,7 @@ public class AccountScreenTest {
         // 20.3f * 100 is 2029.9999: a cast would give 2029
         show(",setupDebit:false,verfuegbar:-20.3", "");
         click(R.string.account_group_bank, R.id.btnAccountDebit10Euros);
-        Intent setup = started(AccountSetupDebitActivity.class);
-        assertEquals(2030, setup.getIntExtra(AccountSetupDebitActivity.INTENT_SETUP_DEBIT, 0));
+        assertTrue(shown(AccountSetupDebitActivity.class).endsWith("\n20,30 €"));
     }
 
     @Test
@@ -325,7 +332,7 @@ public class AccountScreenTest {
     }
 
     @Test
-    public void job5CreditCardChargesWithCardElseOpensCardPage() throws Exception {
+    public void creditCardChargesWithCardElseOpensCardPage() throws Exception {
         start();
         click(R.string.account_group_credit_card, R.id.btnAccountCreditCard25Euros);
         confirm("Möchten Sie 25,- € per Kreditkarte aufladen?");
@@ -353,16 +360,14 @@ public class AccountScreenTest {
     }
 
     @Test
-    public void job6PayPalOpensWithAmountAndPerson() {
+    public void payPalOpensWithAmountAndPerson() {
         start();
         click(R.string.account_group_paypal, R.id.btnAccountPayPal25Euros);
-        Intent intent = started(PayPalWebDialogActivity.class);
-        assertEquals("25", intent.getStringExtra("INTENT_EXTRA_AMOUNT"));
-        assertEquals(USER, intent.getStringExtra("INTENT_EXTRA_PERSON_ID"));
+        assertEquals("PayPal\n" + USER + "\n25,00 €", shown(PayPalWebDialogActivity.class));
     }
 
     @Test
-    public void job7CouponIsRedeemedOnceAndRefusalShowsServerText() {
+    public void couponIsRedeemedOnceAndRefusalShowsServerText() {
         start();
         EditText code = (EditText) open(R.string.account_group_coupon, R.id.etAccountCouponCodeInput);
         code.setText("GUT10-AB12");
@@ -376,15 +381,14 @@ public class AccountScreenTest {
     }
 
     @Test
-    public void job8CashCodeOpensForThePerson() {
+    public void cashCodeOpensForThePerson() {
         start();
         click(R.string.account_group_bar, R.id.btnAccountSendCashCode);
-        assertEquals(USER, started(AccountCashCodeChargeActivity.class).getStringExtra(
-                AccountCashCodeChargeActivity.INTENT_PERSONID));
+        assertEquals("Bar aufladen\n" + USER, shown(AccountCashCodeChargeActivity.class));
     }
 
     @Test
-    public void job9PayByAppOpensTransferPage() {
+    public void payByAppOpensTransferPage() {
         start();
         click(R.string.pay, R.id.btnAccountPayByApp);
         assertEquals("1", started(AccountTransferMoneyWebActivity.class).getStringExtra(
@@ -392,13 +396,12 @@ public class AccountScreenTest {
     }
 
     @Test
-    public void job10And11UnloadAndTransferOpenTheirScreens() {
+    public void unloadAndTransferOpenTheirScreens() {
         start();
         click(R.string.account_uncharging, R.id.btnAccountUnLoad);
-        Intent intent = started(AccountSetupDebitActivity.class);
-        assertEquals(1, intent.getIntExtra(AccountSetupDebitActivity.INTENT_UNLOAD_ACCOUNT, 0));
+        assertEquals("Guthaben auszahlen\n" + USER, shown(AccountSetupDebitActivity.class));
         click(R.string.transfer_money, R.id.btnAccountTransferMoney);
-        intent = started(AccountTransferMoneyWebActivity.class);
+        Intent intent = started(AccountTransferMoneyWebActivity.class);
         assertEquals(USER, intent.getStringExtra(AccountTransferMoneyWebActivity.INTENT_PERSONID));
         assertFalse(intent.hasExtra(AccountTransferMoneyWebActivity.INTENT_EXTRA_PAYBYAPP));
     }
@@ -437,7 +440,7 @@ public class AccountScreenTest {
     }
 
     @Test
-    public void job12AssignCardByTypingThenBlockIt() {
+    public void assignCardByTypingThenBlockIt() {
         start();
         assignCard("0000");
         confirm("Das Kennwort der Karte ist falsch.");
@@ -453,7 +456,7 @@ public class AccountScreenTest {
     }
 
     @Test
-    public void job12AssignCardByNfcScan() {
+    public void assignCardByNfcScan() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
@@ -471,7 +474,7 @@ public class AccountScreenTest {
     }
 
     @Test
-    public void job13MovementsFooterOpensClosesAndOpensMovements() {
+    public void movementsFooterOpensClosesAndOpensMovements() {
         start();
         View container = view(R.id.llAccountMovementContainer);
         view(R.id.rlHeader).performClick();

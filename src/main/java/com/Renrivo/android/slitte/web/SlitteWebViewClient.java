@@ -10,12 +10,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.Renrivo.android.helpers.Logger;
+import com.Renrivo.android.slitte.WebDetailActivity;
 import com.Renrivo.android.slitte.events.OnShowImageEvent;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 
 /**
  * Shows the wait cursor and the loading bar while a page loads, hides them, the background image
- * and the pull-to-refresh when it has loaded, and hands links to images to OnShowImageEvent.
+ * and the pull-to-refresh when it has loaded. In WebDetailActivity, which shows images full screen,
+ * it hands links to images to OnShowImageEvent; other screens load them like any link.
  */
 public class SlitteWebViewClient extends WebViewClient {
 
@@ -23,6 +25,7 @@ public class SlitteWebViewClient extends WebViewClient {
 	private final ProgressBar	m_pbURLTabLoading;
 	private final ImageView		m_ivBackground;
 	private final ProgressBar	m_pbWaitCursor;
+	private final boolean		m_bShowImages;
 	private boolean				m_bClearHistory	= false;
 
 	/**
@@ -35,6 +38,7 @@ public class SlitteWebViewClient extends WebViewClient {
 		m_pbURLTabLoading = _pbURLTabLoading;
 		m_ivBackground = _ivBackground;
 		m_pbWaitCursor = _pbWaitCursor;
+		m_bShowImages = _activity instanceof WebDetailActivity;
 	}
 
 	/**
@@ -56,7 +60,7 @@ public class SlitteWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView _view, String _strUrl) {
 		Logger.enter();
 		String strPath = Uri.parse(_strUrl).getPath();
-		if (strPath != null && strPath.toLowerCase().matches(".*\\.(jpe?g|png|gif)")) {
+		if (m_bShowImages && strPath != null && strPath.toLowerCase().matches(".*\\.(jpe?g|png|gif)")) {
 			EventBus.getInstance().post(new OnShowImageEvent(_strUrl));
 			return true;
 		}
