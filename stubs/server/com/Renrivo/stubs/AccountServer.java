@@ -1,3 +1,9 @@
+// Stand-in: the app's account server can't be had here. It loads the location's settings,
+// accounts, cards and vouchers from a JSON data file, keeps them in memory (the file is not
+// written back) and answers the app's connectors: every request is a POST of a JSON object with
+// the user's "accessToken", every answer a JSON object with "status" (0 = success, 1 = error) and
+// a German "text". It listens on 127.0.0.1 (port 0 = a free port); JSON is read and written with
+// org.json, which Robolectric's android-all holds.
 package com.Renrivo.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,14 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stands in for the app's account server, which can't be had here. It loads the location's settings,
- * accounts, cards and vouchers from a JSON data file, keeps them in memory (the file is not
- * written back) and answers the app's connectors: every request is a POST of a JSON object with
- * the user's "accessToken", every answer a JSON object with "status" (0 = success, 1 = error) and
- * a German "text". It listens on 127.0.0.1 (port 0 = a free port); JSON is read and written with
- * org.json, which Robolectric's android-all holds.
- */
 public class AccountServer {
 
     private final HttpServer m_server;

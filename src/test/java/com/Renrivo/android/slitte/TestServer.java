@@ -1,8 +1,7 @@
 package com.Renrivo.android.slitte;
 
-import android.content.Context;
+import android.preference.PreferenceManager;
 
-import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.stubs.AccountServer;
 
 import org.json.JSONObject;
@@ -25,12 +24,12 @@ public class TestServer {
 			server.start();
 			JSONObject user = new JSONObject(new String(Files.readAllBytes(seed), "UTF-8"))
 					.getJSONArray("accounts").getJSONObject(0);
-			Context context = RuntimeEnvironment.getApplication();
-			Preferences.setPreference(context, "PREF_ACCOUNT_SERVER_URL", "http://127.0.0.1:" + server.getPort());
-			Preferences.setPreference(context, "facebook_access_token", user.getString("accessToken"));
-			Preferences.setPreference(context, "facebook_id", user.getString("facebookId"));
-			Preferences.setPreference(context, "facebook_firstname", user.getString("firstName"));
-			Preferences.setPreference(context, "facebook_lastname", user.getString("lastName"));
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putString("PREF_ACCOUNT_SERVER_URL", "http://127.0.0.1:" + server.getPort())
+					.putString("facebook_access_token", user.getString("accessToken"))
+					.putString("facebook_id", user.getString("facebookId"))
+					.putString("facebook_firstname", user.getString("firstName"))
+					.putString("facebook_lastname", user.getString("lastName")).commit();
 			return server;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

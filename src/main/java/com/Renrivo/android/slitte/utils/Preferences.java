@@ -25,10 +25,6 @@ public class Preferences {
 		get(_context).edit().putBoolean(_strKey, _bValue).commit();
 	}
 
-	public static void setPreference(Context _context, String _strKey, String _strValue) {
-		get(_context).edit().putString(_strKey, _strValue).commit();
-	}
-
 	public static void removePreference(Context _context, String _strKey) {
 		get(_context).edit().remove(_strKey).commit();
 	}
