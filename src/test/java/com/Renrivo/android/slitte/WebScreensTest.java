@@ -17,6 +17,7 @@ import com.Renrivo.android.slitte.data.model.News;
 import com.Renrivo.android.slitte.events.OnShowNotificationEvent;
 import com.Renrivo.android.slitte.events.OnURLProgressChanged;
 import com.Renrivo.android.slitte.manager.ActiveCardResManager;
+import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 
 import org.json.JSONObject;
@@ -155,7 +156,7 @@ public class WebScreensTest {
 
 	@Test
 	public void accountTransferMoneyWebActivity() {
-		preferences().putBoolean("PREF_DEBUG_TEST_SERVICE", true).commit();
+		Preferences.setPreference(SlitteApp.getAppContext(), "PREF_DEBUG_TEST_SERVICE", true);
 		AccountTransferMoneyWebActivity activity = open(AccountTransferMoneyWebActivity.class,
 				new Intent().putExtra(AccountTransferMoneyWebActivity.INTENT_EXTRA_PAYBYAPP, "1")
 						.putExtra(AccountTransferMoneyWebActivity.INTENT_PERSONID, "P7"));
@@ -166,7 +167,7 @@ public class WebScreensTest {
 		activity.onRefresh(null);
 		assertEquals(url, loaded(activity));
 
-		preferences().putBoolean("PREF_DEBUG_TEST_SERVICE", false).commit();
+		Preferences.setPreference(SlitteApp.getAppContext(), "PREF_DEBUG_TEST_SERVICE", false);
 		url = loaded(open(AccountTransferMoneyWebActivity.class, new Intent()));
 		assertTrue(url, url.startsWith("https://club.vendor.example/login/App/") && url.endsWith("&PersonID=&SiteID=1000-1"));
 	}
