@@ -184,9 +184,9 @@ public class AccountScreenTest {
         idle(100);
     }
 
-    /** Shows the account (user's person and bank, with the JSON members given) under the settings. */
+    /** Shows the account (user's person and bank, with the JSON members given) under the settings, or none. */
     private void show(String _account, String _settings) throws Exception {
-        SlitteApp.setSettings(new LocationSettings(new JSONObject(SETTINGS + _settings + "}")));
+        SlitteApp.setSettings(_settings == null ? null : new LocationSettings(new JSONObject(SETTINGS + _settings + "}")));
         ActiveCardResManager.getInstance().setAccountData(new AccountData(new JSONObject(
                 "{personId:'" + USER + "',debitBank:'Sparkasse Musterstadt'" + _account + "}")));
         ((NewAccountFragment) m_activity.getSupportFragmentManager().findFragmentByTag("account")).init(true);
@@ -290,6 +290,11 @@ public class AccountScreenTest {
         assertEquals("Konto der Location", text(R.id.tvHeadline));
         assertTrue(text(R.id.tvText).startsWith("Ihr Guthaben: 250,00 €"));
         assertFalse(groups().contains(R.string.pay) || groups().contains(R.string.account_group_rfid));
+        // no settings from the server: only the groups that need none
+        show("", null);
+        assertEquals(Arrays.asList(R.string.charging, R.string.account_group_bank, R.string.account_group_coupon,
+                R.string.account_group_bar, R.string.account_function, R.string.transfer_money,
+                R.string.account_group_rfid), groups());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -399,11 +400,11 @@ public class NewAccountFragment extends BaseFragment {
                     m_headers.add(new ExpandableGroup(R.string.account_group_bank));
                 }
 
-                if (SlitteApp.getSettings().acceptCreditCard()) {
+                if (SlitteApp.getSettings() != null && SlitteApp.getSettings().acceptCreditCard()) {
                     m_headers.add(new ExpandableGroup(R.string.account_group_credit_card));
                 }
 
-                if (SlitteApp.getSettings().getAcceptPayPal()) {
+                if (SlitteApp.getSettings() != null && SlitteApp.getSettings().getAcceptPayPal()) {
                     m_headers.add(new ExpandableGroup(R.string.account_group_paypal));
                 }
 
@@ -983,13 +984,15 @@ public class NewAccountFragment extends BaseFragment {
      */
     public void sendCouponCodeOCL(final EditText _input) {
         Logger.enter();
+        // Taken here, while the screen is attached: getActivity() is null once the user has left it.
+        final Activity activity = getActivity();
 
         TaskExecutor.executeAsynchronous(new Runnable() {
 
             @Override
             public void run() {
                 Logger.enter();
-                final AccountResult result = m_adc.useVoucher(getActivity(),
+                final AccountResult result = m_adc.useVoucher(activity,
                         m_accountData.getPersonId(), _input.getText().toString());
                 // After a voucher is used, account data is loaded again on this background thread
                 // before the UI is refreshed, so the new balance is read afterwards.
@@ -998,7 +1001,7 @@ public class NewAccountFragment extends BaseFragment {
                     m_pbsc.getAccountData(0, 0, false, null, m_isLocationAccount);
                     m_accountData = ActiveCardResManager.getInstance().getAccountData();
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Logger.enter();
@@ -1009,7 +1012,7 @@ public class NewAccountFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
