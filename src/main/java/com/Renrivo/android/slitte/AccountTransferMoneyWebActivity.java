@@ -221,14 +221,14 @@ public class AccountTransferMoneyWebActivity
 	
 	
 	/**
-	 * Back steps through web history first, then leaves fullscreen video, and only then closes the
+	 * Back leaves fullscreen video first, then steps through web history, and only then closes the
 	 * activity.
 	 */
 	@Override
 	public void onBackPressed() 
 	{
 		Logger.enter();
-			if ( m_html5WebView.canGoBack() )
+			if ( m_html5WebView.canGoBack() && !m_html5WebView.isShowingCustomView() )
 			{
 				m_html5WebView.goBack();
 			}

@@ -150,14 +150,14 @@ public class BlackCardWebViewActivity
 	}
 	
 	/**
-	 * Back goes through web history, then fullscreen video, and only after both pauses the WebView
+	 * Back closes a fullscreen video, then goes through web history, and only after both pauses the WebView
 	 * (API 11+) and finishes.
 	 */
 	@Override
 	public void onBackPressed() 
 	{
 		Logger.enter();
-			if ( m_html5WebView.canGoBack() )
+			if ( m_html5WebView.canGoBack() && !m_html5WebView.isShowingCustomView() )
 			{
 				m_html5WebView.goBack();
 			}

@@ -257,9 +257,9 @@ public class WebActivity extends BaseActivity implements PullToRefreshBase.OnRef
 	public void onBackPressed()
 	{
 		Logger.enter();
-		// Back first walks the web history, then closes a fullscreen custom view, and only then
+		// Back first closes a fullscreen custom view, then walks the web history, and only then
 		// pauses the WebView and leaves.
-		if (m_html5WebView.canGoBack())
+		if (m_html5WebView.canGoBack() && !m_html5WebView.isShowingCustomView())
 		{
 			m_html5WebView.goBack();
 		}
@@ -284,10 +284,11 @@ public class WebActivity extends BaseActivity implements PullToRefreshBase.OnRef
 	public void onRefresh(PullToRefreshBase<WebView> refreshView)
 	{
 		Logger.enter();
-		// A missing tag ends the refresh indicator at once.
+		// A missing tag ends the refresh indicator at once, with nothing to reload.
 		if (m_html5WebView.getRefreshableView().getTag() == null)
 		{
 			m_html5WebView.onRefreshComplete(true);
+			return;
 		}
 		if (StaticMethods.hasNetworkConnection(SlitteApp.getAppContext()))
 		{

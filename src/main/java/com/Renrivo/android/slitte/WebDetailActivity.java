@@ -202,7 +202,7 @@ public class WebDetailActivity extends BaseActivity implements PullToRefreshBase
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
 			shareIntent.putExtra(Intent.EXTRA_TEXT, m_event.getURL());
-			shareIntent.setType("text/url");
+			shareIntent.setType("text/plain");
 			// Set the share Intent
 			setShareIntent(shareIntent);
 		}
@@ -265,7 +265,7 @@ public class WebDetailActivity extends BaseActivity implements PullToRefreshBase
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
 			shareIntent.putExtra(Intent.EXTRA_TEXT, m_news.getUrl());
-			shareIntent.setType("text/url");
+			shareIntent.setType("text/plain");
 			// Set the share Intent
 			setShareIntent(shareIntent);
 		}
@@ -286,7 +286,7 @@ public class WebDetailActivity extends BaseActivity implements PullToRefreshBase
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
 			shareIntent.putExtra(Intent.EXTRA_TEXT, m_event.getURL());
-			shareIntent.setType("text/url");
+			shareIntent.setType("text/plain");
 			// Set the share Intent
 			setShareIntent(shareIntent);
 		}
@@ -329,9 +329,9 @@ public class WebDetailActivity extends BaseActivity implements PullToRefreshBase
 	{
 		Logger.enter();
 
-		// Back first walks the web history, then closes a fullscreen custom view, and only then
+		// Back first closes a fullscreen custom view, then walks the web history, and only then
 		// pauses the WebView and leaves.
-		if (m_html5WebView.canGoBack())
+		if (m_html5WebView.canGoBack() && !m_html5WebView.isShowingCustomView())
 		{
 			m_html5WebView.goBack();
 		}
@@ -357,10 +357,11 @@ public class WebDetailActivity extends BaseActivity implements PullToRefreshBase
 	{
 		Logger.enter();
 
-		// A missing tag ends the refresh indicator at once.
+		// A missing tag ends the refresh indicator at once, with nothing to reload.
 		if (m_html5WebView.getRefreshableView().getTag() == null)
 		{
 			m_html5WebView.onRefreshComplete(true);
+			return;
 		}
 		if (StaticMethods.hasNetworkConnection(SlitteApp.getAppContext()))
 		{
