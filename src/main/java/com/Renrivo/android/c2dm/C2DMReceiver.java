@@ -90,7 +90,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 		}
 		NotificationManager manager = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					_context.getString(R.string.push_channel), NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(_context, CHANNEL_ID);

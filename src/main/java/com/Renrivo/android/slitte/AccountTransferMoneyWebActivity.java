@@ -129,7 +129,7 @@ public class AccountTransferMoneyWebActivity
 		Logger.enter();
 		// WebView.onResume/onPause exist only from API 11, hence the version guard here and in
 		// onStop.
-		if( m_html5WebView != null && Build.VERSION.SDK_INT >= 11 )
+		if( m_html5WebView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 			m_html5WebView.onResume();
 		super.onResume();
 		
@@ -153,7 +153,7 @@ public class AccountTransferMoneyWebActivity
 	@Override
 	protected void onStop() {
 		Logger.enter();
-		if( m_html5WebView != null && Build.VERSION.SDK_INT >= 11 )
+		if( m_html5WebView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 			m_html5WebView.onPause();
 		super.onStop();
 		// The exception is caught so that an unregister without a matching register does not break
@@ -238,7 +238,7 @@ public class AccountTransferMoneyWebActivity
 					m_html5WebView.getWebChromeClient().onHideCustomView();
 				else
 				{
-					if( Build.VERSION.SDK_INT >= 11 ) 
+					if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) 
 	                {
 						m_html5WebView.getRefreshableView().onPause();
 	                }

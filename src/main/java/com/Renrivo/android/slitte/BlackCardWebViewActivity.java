@@ -167,7 +167,7 @@ public class BlackCardWebViewActivity
 					m_html5WebView.getWebChromeClient().onHideCustomView();
 				else
 				{
-					if( Build.VERSION.SDK_INT >= 11 ) 
+					if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) 
 	                {
 						m_html5WebView.getRefreshableView().onPause();
 	                }
