@@ -54,7 +54,6 @@ public class ShowPrevNotificationBroadcastReceiver extends BroadcastReceiver {
 					long TabID = -1;
 					try {
 						if (_C2dmDataModel.getT() != null) {
-							_C2dmDataModel.getT().split(";");
 							// The type field has the form "type;value". With "ShowTapp" the value
 							// names a tapp; otherwise it is parsed as a tab id, and an unparsable
 							// id leaves TabID at -1.
@@ -82,10 +81,7 @@ public class ShowPrevNotificationBroadcastReceiver extends BroadcastReceiver {
 							}
 						}
 						strFinalType = str != null ? str[0] : null;
-						if(_C2dmDataModel == null && !bUseIntercom){
-						}else{
-							C2DMReceiver.getInstance().showNotification(_context, _C2dmDataModel, strFinalType, TabID, strTappToShow, false, null, false);
-						}
+						C2DMReceiver.getInstance().showNotification(_context, _C2dmDataModel, strFinalType, TabID, strTappToShow, false, null, false);
 					} catch (Exception _e) {
 						Logger.e("Ausnahme 101_0002: ", _e);
 					}
