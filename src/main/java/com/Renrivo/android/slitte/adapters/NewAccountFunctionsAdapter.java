@@ -1,6 +1,5 @@
 package com.Renrivo.android.slitte.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -45,7 +44,7 @@ public class NewAccountFunctionsAdapter extends AnimatedExpandableListView.Anima
 
     private Context m_context = null;
     private ArrayList<ExpandableGroup> m_headers = null;
-    private HashMap<Integer, View> m_childs = null; // HashMap
+    private HashMap<Integer, View> m_childs = null;
     private LayoutInflater m_inflater = null;
     private NewAccountFragment m_parentFragment = null;
     private AnimatedExpandableListView m_parentListView = null;
@@ -171,14 +170,10 @@ public class NewAccountFunctionsAdapter extends AnimatedExpandableListView.Anima
                             groupViewholder.ivParentArrowExpanded.setVisibility(View.VISIBLE);
                             groupViewholder.tvTitle.setTypeface(null,Typeface.BOLD,false);
                         } else {
-                            // This check always holds here, because the enclosing else already
-                            // means the group is not expanded.
-                            if (!isExpanded) {
-                                groupViewholder.ivParentArrowAnimate.setVisibility(View.GONE);
-                                groupViewholder.ivParentArrowNormal.setVisibility(View.VISIBLE);
-                                groupViewholder.ivParentArrowExpanded.setVisibility(View.GONE);
-                                groupViewholder.tvTitle.setTypeface(null,Typeface.NORMAL,false);
-                            }
+                            groupViewholder.ivParentArrowAnimate.setVisibility(View.GONE);
+                            groupViewholder.ivParentArrowNormal.setVisibility(View.VISIBLE);
+                            groupViewholder.ivParentArrowExpanded.setVisibility(View.GONE);
+                            groupViewholder.tvTitle.setTypeface(null,Typeface.NORMAL,false);
                         }
                     }
                 }
@@ -221,9 +216,8 @@ public class NewAccountFunctionsAdapter extends AnimatedExpandableListView.Anima
         this.m_parentListView = _parentListView;
 
         this.m_context = _context;
-        // The context must be an Activity, because it is cast here. The handler runs the unlock in
-        // onGroupClick on the main thread.
-        m_Handler = new Handler(((Activity)this.m_context).getMainLooper());
+        // The handler runs the unlock in onGroupClick on the main thread.
+        m_Handler = new Handler(this.m_context.getMainLooper());
         this.m_headers = _listHeaders;
         this.m_childs = new HashMap<Integer, View>();
 
