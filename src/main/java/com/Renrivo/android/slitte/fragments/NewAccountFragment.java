@@ -120,11 +120,6 @@ public class NewAccountFragment extends BaseFragment {
 
     private boolean m_isLocationAccount = false;
 
-    /**
-     * The m_this fragment.
-     */
-    private NewAccountFragment m_thisFragment = null;
-
     private Dialog m_AssignCardDialog = null;
     /**
      * Handler to send message with. to refresh the QR-Code
@@ -146,7 +141,6 @@ public class NewAccountFragment extends BaseFragment {
         // The fragment instance, its handler, updater and connectors survive configuration changes
         // instead of being recreated.
         setRetainInstance(true);
-        m_thisFragment = this;
         m_adc = new AccountDataConnector();
         m_pbsc = PayBitSystemConnector.getInstance();
         // Trick to get UI-thread handler
@@ -170,11 +164,9 @@ public class NewAccountFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Logger.enter();
-        View view = null;
-
         // Inflated with no parent, so the layout's root layout parameters are not applied against
         // the container.
-        view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_account_new,
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_account_new,
                 null);
 
         m_tvAccountNoData = (TextView) view.findViewById(R.id.tvAccountNoData);
@@ -394,49 +386,49 @@ public class NewAccountFragment extends BaseFragment {
 
                 // The group order in this list is the order shown; groups built with true are the
                 // section headers, the others are entries below them.
-                ArrayList<ExpandableGroup> m_headers = new ArrayList<>();
-                m_headers.add(new ExpandableGroup(R.string.charging, true));
+                ArrayList<ExpandableGroup> headers = new ArrayList<>();
+                headers.add(new ExpandableGroup(R.string.charging, true));
                 if (!m_accountData.hasDisableDebit()) {
-                    m_headers.add(new ExpandableGroup(R.string.account_group_bank));
+                    headers.add(new ExpandableGroup(R.string.account_group_bank));
                 }
 
                 if (SlitteApp.getSettings() != null && SlitteApp.getSettings().acceptCreditCard()) {
-                    m_headers.add(new ExpandableGroup(R.string.account_group_credit_card));
+                    headers.add(new ExpandableGroup(R.string.account_group_credit_card));
                 }
 
                 if (SlitteApp.getSettings() != null && SlitteApp.getSettings().getAcceptPayPal()) {
-                    m_headers.add(new ExpandableGroup(R.string.account_group_paypal));
+                    headers.add(new ExpandableGroup(R.string.account_group_paypal));
                 }
 
-                m_headers.add(new ExpandableGroup(R.string.account_group_coupon));
-                m_headers.add(new ExpandableGroup(R.string.account_group_bar));
+                headers.add(new ExpandableGroup(R.string.account_group_coupon));
+                headers.add(new ExpandableGroup(R.string.account_group_bar));
 
-                m_headers.add(new ExpandableGroup(R.string.account_function, true));
+                headers.add(new ExpandableGroup(R.string.account_function, true));
 
                 if (SlitteApp.getSettings() != null && SlitteApp.getSettings().getAcceptsTobitCard() == 1 &&
                         !SlitteApp.getSettings().hasDisablePayByApp() && !m_isLocationAccount) {
-                    m_headers.add(new ExpandableGroup(R.string.pay));
+                    headers.add(new ExpandableGroup(R.string.pay));
                 }
 
                 if (SlitteApp.getSettings() != null && SlitteApp.getSettings().isInUACGroup(-1, "Accounting")) {
-                    m_headers.add(new ExpandableGroup(R.string.account_uncharging));
+                    headers.add(new ExpandableGroup(R.string.account_uncharging));
                 }
-                m_headers.add(new ExpandableGroup(R.string.transfer_money));
+                headers.add(new ExpandableGroup(R.string.transfer_money));
 
 
                 if (!m_isLocationAccount) {
-                    m_headers.add(new ExpandableGroup(R.string.account_group_rfid));
+                    headers.add(new ExpandableGroup(R.string.account_group_rfid));
                 }
 
                 // The adapter is reused only when the group count is unchanged; a different count
                 // means other groups, so a new adapter is built.
                 if (m_functionAdapter != null &&
-                        m_functionAdapter.getGroupCount() == m_headers.size()) {
+                        m_functionAdapter.getGroupCount() == headers.size()) {
                     m_functionAdapter.notifyDataSetChanged();
                     if (_init)
                         m_elvAccountFunctions.setAdapter(m_functionAdapter);
                 } else {
-                    m_functionAdapter = new NewAccountFunctionsAdapter(getActivity(), m_headers, m_thisFragment,
+                    m_functionAdapter = new NewAccountFunctionsAdapter(getActivity(), headers, this,
                             m_elvAccountFunctions);
                     m_elvAccountFunctions.setAdapter(m_functionAdapter);
                 }
@@ -500,8 +492,7 @@ public class NewAccountFragment extends BaseFragment {
                     protected AccountResult doInBackground(String... params) {
                         SlitteDataConnector connector = new SlitteDataConnector();
 
-                        AccountResult retval = connector.lockCard(params[0]);
-                        return retval;
+                        return connector.lockCard(params[0]);
                     }
 
                     @Override
@@ -511,7 +502,7 @@ public class NewAccountFragment extends BaseFragment {
                                 _value.getStatusText(), null, false);
                         // Status code 0 means success; only then is the account button state
                         // refreshed. The status text is shown in either case.
-                        if (_value.getStatusCode() == 0) {
+                        if (_value.getStatusCode() == ResponseStatusType.OK.ordinal()) {
                             initData(m_isLocationAccount);
                         }
 
@@ -700,12 +691,11 @@ public class NewAccountFragment extends BaseFragment {
     /**
      * Sets the personRFID.
      */
-    private void setPersonRFID(String _rfid, final String _password) {
+    private void setPersonRFID(final String _rfid, final String _password) {
         String personID = null;
         if (m_accountData != null) {
             personID = m_accountData.getPersonId();
         }
-        final String rfid = _rfid;
 
         final ProgressDialog prD = DialogManager.showProgressDialog(
                 getActivity(),
@@ -718,9 +708,8 @@ public class NewAccountFragment extends BaseFragment {
                     protected AccountResult doInBackground(String... params) {
                         SlitteDataConnector connector = new SlitteDataConnector();
 
-                        AccountResult retval = connector.setPersonRFID(rfid,
+                        return connector.setPersonRFID(_rfid,
                                 params[0], _password);
-                        return retval;
                     }
 
                     @Override
@@ -729,7 +718,7 @@ public class NewAccountFragment extends BaseFragment {
                         DialogManager.showOkDialog(getActivity(),
                                 _value.getStatusText(), null, false);
 
-                        if (_value.getStatusCode() == 0) {
+                        if (_value.getStatusCode() == ResponseStatusType.OK.ordinal()) {
                             initData(m_isLocationAccount);
                         }
                     }
@@ -742,17 +731,17 @@ public class NewAccountFragment extends BaseFragment {
      */
     public void unLoadOCL() {
         Logger.enter();
-        Intent m_acCashCode = new Intent(
+        Intent acUnload = new Intent(
                 SlitteApp.getAppContext(),
                 AccountSetupDebitActivity.class);
 
-        m_acCashCode.putExtra(AccountSetupDebitActivity.INTENT_PERSONID,
+        acUnload.putExtra(AccountSetupDebitActivity.INTENT_PERSONID,
                 m_accountData.getPersonId());
-        m_acCashCode.putExtra(
+        acUnload.putExtra(
                 AccountSetupDebitActivity.INTENT_UNLOAD_ACCOUNT,
                 1
         );
-        startActivityForResult(m_acCashCode, REQUEST_CODE_ACCOUNT);
+        startActivityForResult(acUnload, REQUEST_CODE_ACCOUNT);
     }
 
     public void setupCreditCard(float _amount) {
@@ -814,8 +803,7 @@ public class NewAccountFragment extends BaseFragment {
                 AccountConnector connector = new AccountConnector();
                 String fbAccessToken = Preferences.getPreference(SlitteApp.getAppContext(),
                         "facebook_access_token", null);
-                ResponseStatus retval = connector.loadByCreditCard(_personID, fbAccessToken, _amount);
-                return retval;
+                return connector.loadByCreditCard(_personID, fbAccessToken, _amount);
             }
 
             @Override
@@ -827,7 +815,7 @@ public class NewAccountFragment extends BaseFragment {
                             _value.getStatusMessage(), null, false);
                 }
 
-                if (_value.getStatusCode() == 0) {
+                if (_value.getStatusCode() == ResponseStatusType.OK.ordinal()) {
                     initData(m_isLocationAccount);
                 }
             }
@@ -842,13 +830,13 @@ public class NewAccountFragment extends BaseFragment {
     public void showPayByMoneyActivity() {
         Logger.enter();
 
-        Intent m_acTransferMoney = new Intent(
+        Intent acTransferMoney = new Intent(
                 getActivity(),
                 AccountTransferMoneyWebActivity.class);
-        m_acTransferMoney.putExtra(AccountTransferMoneyWebActivity.INTENT_EXTRA_PAYBYAPP, "1");
-        m_acTransferMoney.putExtra(AccountTransferMoneyWebActivity.INTENT_PERSONID,
+        acTransferMoney.putExtra(AccountTransferMoneyWebActivity.INTENT_EXTRA_PAYBYAPP, "1");
+        acTransferMoney.putExtra(AccountTransferMoneyWebActivity.INTENT_PERSONID,
                 m_accountData.getPersonId());
-        startActivityForResult(m_acTransferMoney, REQUEST_CODE_ACCOUNT);
+        startActivityForResult(acTransferMoney, REQUEST_CODE_ACCOUNT);
     }
 
 
@@ -864,26 +852,26 @@ public class NewAccountFragment extends BaseFragment {
     public void showTransferMoneyActivity() {
         Logger.enter();
 
-        Intent m_acTransferMoney = new Intent(
+        Intent acTransferMoney = new Intent(
                 getActivity(),
                 AccountTransferMoneyWebActivity.class);
 
-        m_acTransferMoney.putExtra(AccountTransferMoneyWebActivity.INTENT_PERSONID,
+        acTransferMoney.putExtra(AccountTransferMoneyWebActivity.INTENT_PERSONID,
                 m_accountData.getPersonId());
-        startActivityForResult(m_acTransferMoney, REQUEST_CODE_ACCOUNT);
+        startActivityForResult(acTransferMoney, REQUEST_CODE_ACCOUNT);
     }
 
 
     public void cashCodeOCL() {
         Logger.enter();
 
-        Intent m_acCashCode = new Intent(
+        Intent acCashCode = new Intent(
                 getActivity(),
                 AccountCashCodeChargeActivity.class);
 
-        m_acCashCode.putExtra(AccountCashCodeChargeActivity.INTENT_PERSONID,
+        acCashCode.putExtra(AccountCashCodeChargeActivity.INTENT_PERSONID,
                 m_accountData.getPersonId());
-        startActivityForResult(m_acCashCode, REQUEST_CODE_ACCOUNT);
+        startActivityForResult(acCashCode, REQUEST_CODE_ACCOUNT);
     }
 
     /**
@@ -891,12 +879,12 @@ public class NewAccountFragment extends BaseFragment {
      */
     public void setupDebitOCL() {
         Logger.enter();
-        Intent m_acCashCode = new Intent(
+        Intent acSetupDebit = new Intent(
                 SlitteApp.getAppContext(),
                 AccountSetupDebitActivity.class);
-        m_acCashCode.putExtra(AccountSetupDebitActivity.INTENT_PERSONID,
+        acSetupDebit.putExtra(AccountSetupDebitActivity.INTENT_PERSONID,
                 m_accountData.getPersonId());
-        startActivityForResult(m_acCashCode, REQUEST_CODE_ACCOUNT);
+        startActivityForResult(acSetupDebit, REQUEST_CODE_ACCOUNT);
     }
 
     /**
@@ -934,19 +922,18 @@ public class NewAccountFragment extends BaseFragment {
                     }
                 }, null, false);
             } else {
-                Intent m_acCashCode = new Intent(SlitteApp.getAppContext(),
+                Intent acSetupDebit = new Intent(SlitteApp.getAppContext(),
                         AccountSetupDebitActivity.class);
 
                 String amount = (String) _view.getTag();
                 // The tag amount is turned into cents for the setup screen; for example "25"
                 // becomes 2500.
                 int tmpAmount = Math.round(Float.valueOf(amount) * 100);
-                m_acCashCode.putExtra(AccountSetupDebitActivity.INTENT_PERSONID,
+                acSetupDebit.putExtra(AccountSetupDebitActivity.INTENT_PERSONID,
                         m_accountData.getPersonId());
-                m_acCashCode.putExtra(AccountSetupDebitActivity.INTENT_SETUP_DEBIT, Integer
-                        .valueOf("" + (int) tmpAmount));
+                acSetupDebit.putExtra(AccountSetupDebitActivity.INTENT_SETUP_DEBIT, tmpAmount);
 
-                startActivityForResult(m_acCashCode, REQUEST_CODE_ACCOUNT);
+                startActivityForResult(acSetupDebit, REQUEST_CODE_ACCOUNT);
             }
 
         } else {
@@ -958,8 +945,7 @@ public class NewAccountFragment extends BaseFragment {
         TaskExecutor.executeAsyncTask(new AsyncTask<String, Void, AccountResult>() {
             @Override
             protected AccountResult doInBackground(String... params) {
-                AccountResult retval = m_adc.sendDebitPayment(_personID, _amount);
-                return retval;
+                return m_adc.sendDebitPayment(_personID, _amount);
             }
 
             @Override
@@ -970,7 +956,7 @@ public class NewAccountFragment extends BaseFragment {
                             _value.getStatusText(), null, false);
                 }
 
-                if (_value.getStatusCode() == 0) {
+                if (_value.getStatusCode() == ResponseStatusType.OK.ordinal()) {
                     initData(m_isLocationAccount);
                 }
             }
@@ -1049,10 +1035,10 @@ public class NewAccountFragment extends BaseFragment {
      */
     private void accountMovementOCL() {
         Logger.enter();
-        Intent m_acMovement = new Intent(
+        Intent acMovement = new Intent(
                 getActivity(),
                 AccountMovementActivity.class);
-        startActivity(m_acMovement);
+        startActivity(acMovement);
     }
 
     /**
@@ -1085,7 +1071,7 @@ public class NewAccountFragment extends BaseFragment {
                                 // older than Honeycomb.
                                 int width = 400;
                                 int height = 400;
-                                if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                     width = 200;
                                     height = 200;
                                 }
